@@ -155,8 +155,6 @@ if ( ! this.tc65Io.initIo() ) {
 
 
     void ProcessUnsolicitedEvents() {
-String event; 
- 
 		if (atCommandListener.hasNewEvent()) {
 			// First occurence of string containing "RING"	
 			if (atCommandListener.strATCommand.indexOf("RING") != -1) {
@@ -170,8 +168,7 @@ String event;
                                  + smsSendReceive.pdu.smsText + "\n\r");
 				}
 			} else {
-				event = atCommandListener.strATCommand;
-				this.serialOut("\n\rNew event (not processed): " + event + "\n\r");
+				this.serialOut("\n\rNew event (not processed): " + atCommandListener.strATCommand + "\n\r");
 			}
 			
 		}		
@@ -199,11 +196,9 @@ public void destroyApp(boolean cond) {
 private void NotifyOnEvent(String Number1, String Event) 
 {
 
-    String SMSText = Event; 
+	this.serialOut("\n\rMessage: " + this.Translit(Event) + "\n\r");  
 
-	this.serialOut("\n\rMessage: " + this.Translit(SMSText) + "\n\r");  
-
-	this.smsSendReceive.sendSMS(Number1, SMSText);  
+	this.smsSendReceive.sendSMS(Number1, Event);  
 
 }
 
