@@ -141,8 +141,8 @@ if ( ! this.tc65Io.initIo() ) {
  
 			ProcessUnsolicitedEvents(); 
 
-  } catch (Exception ioe) {
-        this.serialOut("Excp " + ioe.getMessage() + ">");
+  } catch (Exception e) {
+        this.serialOut("Excp " + e.getMessage() + ">");
   }
 
   } // while 
