@@ -189,8 +189,8 @@ public void destroyApp(boolean cond) {
 /**
  * Get a message from event and send it to specified phone number
  *
- * /param Number1 Phone number
- * /param Event   Message text to send
+ * @param Number1 Phone number
+ * @param Event   Message text to send
  *  
  */
 private void NotifyOnEvent(String Number1, String Event) 
