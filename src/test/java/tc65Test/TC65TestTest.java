@@ -61,6 +61,7 @@ public class TC65TestTest {
     @Test
     public void ringOtherEventsAndIncomingSms() throws Exception {
         File events = File.createTempFile("events", ".txt");
+        events.deleteOnExit();
         PipedOutputStream typing = new PipedOutputStream();
         System.setProperty("tc65.events", events.getPath());
         start(new PipedInputStream(typing));
